@@ -1,0 +1,69 @@
+package ru.galrivik.realestate.ui;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+public class UninterceptableViewPager extends ViewPager{
+
+    private float xDistance, yDistance, lastX, lastY;
+    ScrollView scV;
+
+    /**
+     * scV is used on every touch event, so it must not be null.
+     */
+    public UninterceptableViewPager(Context context, AttributeSet attrs, ScrollView scV){
+        super(context, attrs);
+        this.scV = scV;
+    }
+
+    public UninterceptableViewPager(Context context, ScrollView scV){
+        super(context);
+        this.scV = scV;
+    }
+
+    /**
+     * Each event first stops the ScrollView from taking the gesture. Only a move with more
+     * vertical than horizontal travel lets it intercept again, so sideways swipes stay with the
+     * pager.
+     */
+    @Override
+    public boolean onTouchEvent( MotionEvent ev )
+    {
+        // stop the ScrollView from intercepting touch events
+        scV.requestDisallowInterceptTouchEvent( true );
+
+        switch ( ev.getAction() )
+        {
+            case MotionEvent.ACTION_DOWN:
+            {
+                // Reset so a new gesture is not judged by the previous gesture's travel.
+                xDistance = yDistance = 0f;
+                lastX = ev.getX();
+                lastY = ev.getY();
+                break;
+            }
+            case MotionEvent.ACTION_MOVE:
+            {
+                final float curX = ev.getX();
+                final float curY = ev.getY();
+                xDistance += Math.abs( curX - lastX );
+                yDistance += Math.abs( curY - lastY );
+                // now only allow the ScrollView to intercept touch events for
+                // vertical scrolling
+                if ( xDistance < yDistance )
+                    scV.requestDisallowInterceptTouchEvent( false );
+                break;
+            }
+        }
+
+        return super.onTouchEvent( ev );
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event){
+        return super.onInterceptTouchEvent(event);
+    }
+}
