@@ -1,0 +1,20 @@
+package ru.galrivik.realestate.components;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+/**
+ * Fragment that sends analytics events under its own class name.
+ */
+public class BaseFragment extends Fragment {
+    protected final String GA_NAME = getClass().getSimpleName();
+    protected EasyTracker tracker;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        tracker = EasyTracker.getInstance(activity);
+    }
+}
