@@ -71,6 +71,13 @@ public final class StubServer {
         }
     }
 
+    /** Stops the server (tests of failed requests); start() starts it again. */
+    public static synchronized void stop() {
+        if (server == null) return;
+        server.stop(0);
+        server = null;
+    }
+
     /** Loads the listing objects from another file; null goes back to the default file. */
     public static synchronized void useData(Path objectsXml) {
         Path file = objectsXml != null ? objectsXml : dataDir().resolve("objects.xml");
