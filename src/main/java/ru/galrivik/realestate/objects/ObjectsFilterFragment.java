@@ -245,10 +245,13 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
                 // Order matters. First the range checks, then the location check, then save the
                 // filter, save the location, send analytics and notify the host. Any failed check
                 // stops the submit.
-                if (VarCl.string2int(mAreaMin.getText().toString()) > VarCl.string2int(mAreaMax.getText().toString())) {
+                // An empty maximum reads as 0, which means no limit, as in the request.
+                int areaMax = VarCl.string2int(mAreaMax.getText().toString());
+                int priceMax = VarCl.string2int(mPriceMax.getText().toString());
+                if (areaMax > 0 && VarCl.string2int(mAreaMin.getText().toString()) > areaMax) {
                     Toast.makeText(mActivity, "Исправьте ошибки в фильтрах", Toast.LENGTH_SHORT).show();
                     break;
-                } else if (VarCl.string2int(mPriceMin.getText().toString()) > VarCl.string2int(mPriceMax.getText().toString())) {
+                } else if (priceMax > 0 && VarCl.string2int(mPriceMin.getText().toString()) > priceMax) {
                     Toast.makeText(mActivity, "Исправьте ошибки в фильтрах", Toast.LENGTH_SHORT).show();
                     break;
                 }
