@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,18 +36,19 @@ public class FilterTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private ActivityController<ObjectsFilterActivity> controller;
-
-    private Activity openFilter() {
+    private static Activity openFilter() {
         StubServer.start();
-        controller = Robolectric.buildActivity(ObjectsFilterActivity.class).setup()
-                .windowFocusChanged(true);
-        Activity filter = controller.get();
-        // The window manager tells the window that it shows, so the city's suggestions can drop down.
-        ReflectionHelpers.callInstanceMethod(filter.getWindow().getDecorView().getViewRootImpl(),
-                "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        Activity filter = Robolectric.buildActivity(ObjectsFilterActivity.class).setup()
+                .windowFocusChanged(true).get();
         Robo.idle(100);
         return filter;
+    }
+
+    /** What the window manager tells the window: the city's suggestions drop down only in a shown one. */
+    private static void shown(Activity filter, boolean shown) {
+        ReflectionHelpers.callInstanceMethod(filter.getWindow().getDecorView().getViewRootImpl(),
+                "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, shown));
+        Robo.idle(100);
     }
 
     private static EditText field(Activity filter, int id) {
@@ -123,12 +123,14 @@ public class FilterTest {
         spinner(filter, R.id.frgObjectsFilterModeEdit).setSelection(1);
         Robo.idle(100);
         field(filter, R.id.frgObjectsFilterPriceFrom).setText("100000");
+        shown(filter, true);
         typeCity(filter, "Мыт");
         AutoCompleteTextView city = city(filter);
         assertEquals("Мытищи, Московская область, Россия", city.getAdapter().getItem(0).toString());
         assertTrue(city.isPopupShowing());
         city.setListSelection(0);
         city.performCompletion();
+        shown(filter, false);
         assertEquals("Мытищи, Московская область, Россия", city.getText().toString());
 
         filter.findViewById(R.id.frgObjectsFilterButtonSubmit).performClick();
@@ -141,14 +143,18 @@ public class FilterTest {
 
         Intent next = shadowOf(filter).getNextStartedActivity();
         assertEquals(ObjectsYmapActivity.class.getName(), next.getComponent().getClassName());
-        // The map covers the filter, as on a device.
-        controller.pause().stop();
         StubServer.clearRequests();
         Robolectric.buildActivity(ObjectsYmapActivity.class, next).setup();
         Robo.waitFor("the map's search", () -> StubServer.requests().toString().contains("/search/"));
         String search = StubServer.requests().get(0);
         assertTrue(search, search.contains("price_min=100000") && search.contains("mode=rent"));
-        assertTrue(search, search.contains("mnlt=55.8") && search.contains("mxlt=56.0"));
+        // The visible box is centred on the picked city.
+        assertEquals(55.9105, (param(search, "mnlt") + param(search, "mxlt")) / 2, 0.01);
+        assertEquals(37.73, (param(search, "mnlg") + param(search, "mxlg")) / 2, 0.01);
+    }
+
+    private static double param(String uri, String name) {
+        return Double.parseDouble(uri.replaceAll(".*[?&]" + name + "=([^&]*).*", "$1"));
     }
 
     @Test
