@@ -1,6 +1,5 @@
 package ru.galrivik.realestate.objectMap;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,8 +24,6 @@ public class ObjectYmapFragment extends BaseFragment {
     private static final String ARG_LONGITUDE = "longitude";
     private static final String ARG_ZOOM = "zoom";
     private static final String ARG_OBJECT_ID = "objectId";
-
-    private OnFragmentInteractionListener mListener;
 
     public static ObjectYmapFragment newInstance(double latitude, double longitude, int zoom, int objectId) {
         ObjectYmapFragment fragment = new ObjectYmapFragment();
@@ -63,23 +60,6 @@ public class ObjectYmapFragment extends BaseFragment {
         overlay.addOverlayItem(new OverlayItem(point, getResources().getDrawable(pin)));
         mapController.getOverlayManager().addOverlay(overlay);
         return v;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        try {
-            mListener = (OnFragmentInteractionListener) activity;
-        } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
     }
 
     public interface OnFragmentInteractionListener {
