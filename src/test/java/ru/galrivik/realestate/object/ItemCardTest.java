@@ -33,6 +33,7 @@ import ru.galrivik.realestate.Robo;
 import ru.galrivik.realestate.imageviewer.ImagePager;
 import ru.galrivik.realestate.objectMap.ObjectYmapActivity;
 import ru.galrivik.realestate.tools.DBHelper;
+import ru.galrivik.realestate.tools.VarCl;
 import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapView;
 import ru.yandex.yandexmapkit.overlay.OverlayItem;
@@ -237,6 +238,8 @@ public class ItemCardTest {
 
     @Test
     public void mapImageOpensTheObjectOnTheMap() throws Exception {
+        // No map load holds the object, so its pin is the common one.
+        VarCl.objectsManager = null;
         Activity card = openCard();
         page(card).findViewById(R.id.map).performClick();
 
