@@ -86,6 +86,18 @@ public final class Robo {
     }
 
     /**
+     * The value of a query parameter in a request URI, or null when it has none.
+     */
+    public static String param(String uri, String name) {
+        for (String pair : uri.substring(uri.indexOf('?') + 1).split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    /**
      * The texts of the shown TextViews under view, in layout order.
      */
     public static List<String> texts(View view) {

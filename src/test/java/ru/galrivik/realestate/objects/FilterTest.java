@@ -149,12 +149,10 @@ public class FilterTest {
         String search = StubServer.requests().get(0);
         assertTrue(search, search.contains("price_min=100000") && search.contains("mode=rent"));
         // The visible box is centred on the picked city.
-        assertEquals(55.9105, (param(search, "mnlt") + param(search, "mxlt")) / 2, 0.01);
-        assertEquals(37.73, (param(search, "mnlg") + param(search, "mxlg")) / 2, 0.01);
-    }
-
-    private static double param(String uri, String name) {
-        return Double.parseDouble(uri.replaceAll(".*[?&]" + name + "=([^&]*).*", "$1"));
+        assertEquals(55.9105, (Double.parseDouble(Robo.param(search, "mnlt"))
+                + Double.parseDouble(Robo.param(search, "mxlt"))) / 2, 0.01);
+        assertEquals(37.73, (Double.parseDouble(Robo.param(search, "mnlg"))
+                + Double.parseDouble(Robo.param(search, "mxlg"))) / 2, 0.01);
     }
 
     @Test

@@ -155,17 +155,8 @@ public class ObjectsMapTest {
 
         Robo.waitFor("a new search", () -> !before.equals(lastSearch()));
         String after = lastSearch();
-        assertNotEquals(param(before, "mnlg"), param(after, "mnlg"));
-        assertNotEquals(param(before, "mnlt"), param(after, "mnlt"));
-    }
-
-    private static String param(String uri, String name) {
-        for (String pair : uri.substring(uri.indexOf('?') + 1).split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
-            }
-        }
-        return null;
+        assertNotEquals(Robo.param(before, "mnlg"), Robo.param(after, "mnlg"));
+        assertNotEquals(Robo.param(before, "mnlt"), Robo.param(after, "mnlt"));
     }
 
     @Test
