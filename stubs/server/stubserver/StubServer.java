@@ -153,7 +153,7 @@ public final class StubServer {
         return result(objects.values().stream()
                 .filter(o -> o.mode.equals(mode) && o.action.equals(action) && in(o.lat, b[0], b[1])
                         && in(o.lng, b[2], b[3]) && in(o.price, b[4], b[5]) && in(o.area, b[6], b[7]))
-                .toList());
+                .toList(), q);
     }
 
     private static String byIds(String csv) {
@@ -162,7 +162,7 @@ public final class StubServer {
             Obj o = find(id);
             if (o != null) found.add(o);
         }
-        return result(found);
+        return result(found, Map.of());
     }
 
     private static Obj find(String id) {
@@ -177,9 +177,11 @@ public final class StubServer {
         return v >= min && v <= max;
     }
 
-    private static String result(List<Obj> found) {
+    /** The total found, and a page of them: from offset, at most limit and MAX_LISTED. */
+    private static String result(List<Obj> found, Map<String, String> q) {
         StringBuilder sb = new StringBuilder(HEAD + "<response><result><total>" + found.size() + "</total><objects>");
-        found.stream().limit(MAX_LISTED).forEach(o -> sb.append(o.item));
+        found.stream().skip(Math.max(0, number(q.get("offset"), 0)))
+                .limit(Math.max(0, Math.min(MAX_LISTED, number(q.get("limit"), MAX_LISTED)))).forEach(o -> sb.append(o.item));
         return sb.append("</objects></result></response>").toString();
     }
 

@@ -1,6 +1,7 @@
 package ru.galrivik.realestate;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -129,7 +130,11 @@ public class SettingsFragment extends BaseFragment implements
                 // The market scheme opens the store page for this package id, so the id must match
                 // the application's package.
                 assess.setData(Uri.parse("market://details?id=ru.galrivik.realestate"));
-                startActivity(assess);
+                try {
+                    startActivity(assess);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 break;
             case R.id.phone:

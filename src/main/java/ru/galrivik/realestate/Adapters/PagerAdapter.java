@@ -18,7 +18,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 
     public static final Integer OFFSET = 50;
     String mUrl;
-    Integer mCurrentPosition = 0;
+    Integer mCurrentPosition = null;
     Integer mTotal;
     ArrayList<Integer> mObjectIds = new ArrayList<>();
     Fragment mFrg = null;
@@ -32,9 +32,8 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public android.support.v4.app.Fragment getItem(int position) {
-        // Only set while still 0, so the first page created fixes the current position; 0 cannot
-        // be told apart from unset.
-        if(this.mCurrentPosition == 0){
+        // Only set while still unset, so the first page created fixes the current position.
+        if(this.mCurrentPosition == null){
             this.mCurrentPosition = position;
         }
         // Holds the most recently created fragment, which may be a preloaded neighbour rather than

@@ -53,7 +53,11 @@ public class ObjectsManager {
             aq.progress(Network.getProgressDialog(context));
         }
 
-        VarCl.log(mUrl);
+        // A page is asked for with offset and limit; 0 or less leaves each out, as in the request.
+        String url = mUrl;
+        if (offset > 0) url += "&offset=" + offset;
+        if (limit > 0) url += "&limit=" + limit;
+        VarCl.log(url);
         AjaxCallback<XmlDom> cb = new AjaxCallback<XmlDom>() {
             @Override
             public void callback(String url, XmlDom xml, AjaxStatus status) {
@@ -81,7 +85,7 @@ public class ObjectsManager {
                 listner.onObjectsLoaded(loadResult);
             }
         };
-        aq.ajax(mUrl, XmlDom.class, cb);
+        aq.ajax(url, XmlDom.class, cb);
     }
 
     public void searchObjectsByIds(AQuery aq, Context context, final OnObjectsRequestListner listner) {
@@ -94,8 +98,9 @@ public class ObjectsManager {
                 XmlDom objectsResult = xml != null ? xml.tag("result") : null;
                 boolean loadResult = false;
                 if (objectsResult != null) {
-                    // The items are cleared so that this result replaces the previous list.
+                    // The items and ids are cleared so that this result replaces the previous list.
                     mItems.clear();
+                    mIds.clear();
                     mTotal = Integer.parseInt(objectsResult.text("total"));
                     for (XmlDom xmlObject : objectsResult.tag("objects").children("object")) {
                         Item item = new Item(xmlObject);

@@ -38,6 +38,19 @@ public class PriceCategoryModel {
         return "sell".equals(filterModel.getMode()) ? mItemsSell : mItemsRent;
     }
 
+    /**
+     * The position of the entry with this price type and period; 0, the first, when none has them.
+     */
+    public static int getPositionByPrice(String priceType, String pricePeriod, Context context) {
+        List<PriceCategoryModel.Item> items = getItems(context);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).priceType.equals(priceType) && items.get(i).pricePeriod.equals(pricePeriod)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     public static int getTotal(Context context) {
         return PriceCategoryModel.getItems(context).size();
     }

@@ -54,7 +54,7 @@ public class Network {
                 // Only the text before the first '=' is the name, and the value keeps later '='
                 // signs, e.g. "a=b=c" gives name "a", value "b=c".
                 String[] nameValue = aPost.split("=");
-                nameValuePairs.add(new BasicNameValuePair(nameValue[0], aPost.replace(nameValue[0] + "=", "")));
+                nameValuePairs.add(new BasicNameValuePair(nameValue[0], aPost.substring(aPost.indexOf('=') + 1)));
             }
         }
         return nameValuePairs;
@@ -144,12 +144,13 @@ public class Network {
     }
 
     /**
-     * Creates and shows a dialog in one step without returning it.
+     * Creates and shows a dialog in one step, and returns it for the caller to dismiss.
      */
-    public static void showProgressDialog(Context context) {
+    public static ProgressDialog showProgressDialog(Context context) {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(context.getString(R.string.title_download_async_task));
         progressDialog.show();
+        return progressDialog;
     }
 
 

@@ -106,12 +106,12 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        if (mDbHelper.getStateFavorite(mObjectId) == 1)
-            menu.findItem(R.id.delete_favorite).setVisible(true);
-        else menu.findItem(R.id.add_favorite).setVisible(true);
-        if (mDbHelper.getStateComment(mObjectId) == 1) {
-            menu.findItem(R.id.comment_exists).setVisible(true);
-        } else menu.findItem(R.id.comment_add).setVisible(true);
+        boolean favorite = mDbHelper.getStateFavorite(mObjectId) == 1;
+        menu.findItem(R.id.delete_favorite).setVisible(favorite);
+        menu.findItem(R.id.add_favorite).setVisible(!favorite);
+        boolean comment = mDbHelper.getStateComment(mObjectId) == 1;
+        menu.findItem(R.id.comment_exists).setVisible(comment);
+        menu.findItem(R.id.comment_add).setVisible(!comment);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
             case R.id.share:
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, mObgectTitle);
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, mUrl);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, mObgectTitle);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, mUrl);
 
                 tracker.send(MapBuilder.createEvent(GA_NAME, "objectShare",
                         String.valueOf(mObjectId), null).build());
@@ -173,8 +173,9 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void callbackLoadObjectData(String url, XmlDom xml, AjaxStatus status) {
-        // the request failed, there is nothing to show
+        // the request failed, there is nothing to show but the network message
         if (xml == null) {
+            Network.showMessageOffline(mActivity);
             return;
         }
 
@@ -197,6 +198,7 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
         if (gallery_imgs.size() == 0) {
             aq.id(R.id.images_gallery_RL).gone();
         } else {
+            mPhotoModel = new PhotoModel();
             for (int i = 0; i < gallery_imgs.size(); i++) {
                 PhotoModel.Item item = new PhotoModel.Item(gallery_imgs.get(i));
                                         mPhotoModel.addItem(item);
@@ -255,9 +257,9 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
         changeViewComment();
 
         aq.id(R.id.object_id).text(
-                getResources().getString(R.string.theAds) + "" + mObjectId);
+                mActivity.getResources().getString(R.string.theAds) + "" + mObjectId);
         aq.id(R.id.object_updated).
-                text(getResources().getString(R.string.updated) + "" + info.tag("updated").text());
+                text(mActivity.getResources().getString(R.string.updated) + "" + info.tag("updated").text());
         aq.id(R.id.contactFace).text(contact.tag("name").text());
 
         mPhone = contact.tag("phone").text();
@@ -429,13 +431,14 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
             Toast.makeText(getActivity(),
                     getResources().getString(R.string.removedFavorite),
                     Toast.LENGTH_SHORT).show();
+            tracker.send(MapBuilder.createEvent(GA_NAME, "favoriteUnset", String.valueOf(mObjectId), null).build());
         } else {
             mDbHelper.setFavorite(mObjectId);
             item.setIcon(R.drawable.ic_menu_star_pressed);
             Toast.makeText(getActivity(),
                     getResources().getString(R.string.addedFavorite),
                     Toast.LENGTH_SHORT).show();
-            tracker.send(MapBuilder.createEvent(GA_NAME, "favoriteUnset", String.valueOf(mObjectId), null).build());
+            tracker.send(MapBuilder.createEvent(GA_NAME, "favoriteSet", String.valueOf(mObjectId), null).build());
         }
     }
 

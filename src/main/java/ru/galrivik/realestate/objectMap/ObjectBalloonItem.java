@@ -61,7 +61,7 @@ public class ObjectBalloonItem extends BalloonItem {
     }
 
     /**
-     * Создаёт разметку балуна и находит в ней текстовые поля
+     * Создаёт разметку балуна и находит в ней текстовые поля и изображение
      *
      * @param context
      */
@@ -74,6 +74,7 @@ public class ObjectBalloonItem extends BalloonItem {
         node1View = (TextView) model.findViewById(R.id.balloonNode1);
         node2View = (TextView) model.findViewById(R.id.balloonNode2);
         node3View = (TextView) model.findViewById(R.id.balloonNode3);
+        imageView = (ImageView) model.findViewById(R.id.balloonImage);
     }
 
     public void setImageId(int id) {

@@ -64,14 +64,15 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
     private AutoCompleteTextView mCityAutocompleteTV = null;
     /**
      * Last geocoder result. It is written by the lookup worker thread and read by
-     * updateAutocomplete. An empty result is reset to null and nothing is posted.
+     * updateAutocomplete. An empty result leaves it as it was and posts nothing.
      */
     private GeocoderResult YGR = null;
     private boolean mTextChanged = false;
     private FilterModel mFilterModel;
     /**
-     * Location label and coordinates are set only when a suggestion is picked. They stay null if
-     * none was picked, and are still handed to setLocationPrefs on submit.
+     * The label starts as the saved location's name; label and coordinates are set when a
+     * suggestion is picked. Coordinates stay null if none was picked, and all three are handed to
+     * setLocationPrefs on submit while the field still shows the label.
      */
     private String mLocationVal;
     private Double mLatVal;
@@ -149,7 +150,8 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
             }
         };
         mCityAutocompleteTV.setAdapter(mAutocompleteAdapter);
-        mCityAutocompleteTV.setText(ObjectsRequest.getLocationName(mActivity));
+        mLocationVal = ObjectsRequest.getLocationName(mActivity);
+        mCityAutocompleteTV.setText(mLocationVal);
         // Only the mode spinner has a selection listener. Changing the mode rebuilds the action
         // and price category adapters in onItemSelected.
         mMode = aq.id(R.id.frgObjectsFilterModeEdit)
@@ -163,6 +165,7 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
                 .getSpinner();
         mPriceCategory = aq.id(R.id.frgObjectsFilterPriceCategoryEdit)
                 .adapter(createPriceCategoryAdapter())
+                .setSelection(PriceCategoryModel.getPositionByPrice(mFilterModel.getPriceType(), mFilterModel.getPricePeriod(), mActivity))
                 .getSpinner();
         mAreaMin = aq.id(R.id.frgObjectsFilterAreaFrom).getEditText();
         mAreaMax = aq.id(R.id.frgObjectsFilterAreaTo).getEditText();
@@ -184,8 +187,8 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
         return mView;
     }
     /**
-     * True when the field is empty, or when its text exactly equals (case-sensitive) the toString
-     * of a current suggestion.
+     * True when the field is empty, shows the saved or picked location, or when its text exactly
+     * equals (case-sensitive) the toString of a current suggestion.
      */
     public Boolean checkAutocompleteEntered() {
         ArrayAdapter<AddressYandex> adapter = (ArrayAdapter<AddressYandex>) mCityAutocompleteTV.getAdapter();
@@ -193,7 +196,8 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
         for (int i=0; i<adapter.getCount(); i++) {
             adapterItems.add(adapter.getItem(i).toString());
         }
-        if (mCityAutocompleteTV.getText().toString().isEmpty()) {
+        if (mCityAutocompleteTV.getText().toString().isEmpty()
+                || mCityAutocompleteTV.getText().toString().equals(mLocationVal)) {
             return true;
         } else if (adapterItems.size() !=0 && adapterItems.indexOf(mCityAutocompleteTV.getText().toString()) != -1) {
             return true;
@@ -263,6 +267,12 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
                     break;
                 }
                 updateFilterAttributes();
+                // A field emptied since the pick stores no location.
+                if (!mCityAutocompleteTV.getText().toString().equals(mLocationVal)) {
+                    mLocationVal = null;
+                    mLatVal = null;
+                    mLonVal = null;
+                }
                 ObjectsRequest.setLocationPrefs(mActivity, mLatVal, mLonVal, mLocationVal);
                 tracker.send(MapBuilder.createEvent(GA_NAME, "filterApplied", "", null).build());
                 mListener.onObjectsFilterInteraction(EVENT_FILTER_SUBMIT, null);
@@ -305,6 +315,7 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
                 mAction.setAdapter(createActionAdapter());
                 mAction.setSelection(ActionModel.getPositionByAlias(mFilterModel.getAction(), mActivity));
                 mPriceCategory.setAdapter(createPriceCategoryAdapter());
+                mPriceCategory.setSelection(PriceCategoryModel.getPositionByPrice(mFilterModel.getPriceType(), mFilterModel.getPricePeriod(), mActivity));
                 break;
             default:
                 break;
@@ -333,7 +344,7 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Create the new string
-            int compareFrom = VarCl.string2int(dest.toString().substring(0,dstart) + source.toString());
+            int compareFrom = VarCl.string2int(dest.toString().substring(0,dstart) + source.subSequence(start, end) + dest.toString().substring(dend));
             int compareTo = VarCl.string2int(mCompareTo.getText().toString());
             // Clears the partner's error. A zero on either side skips the comparison, so empty
             // fields never get marked. Equal values do get marked.
@@ -397,11 +408,10 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
                 public void run() {
                     YandexGeocoder YG = new YandexGeocoder(mActivity);
                     try {
-                        YGR = YG.getFromLocationName(mCityAutocompleteTV.getText().toString(), 5);
-                        if (YGR.size() != 0) {
+                        GeocoderResult result = YG.getFromLocationName(mCityAutocompleteTV.getText().toString(), 5);
+                        if (result.size() != 0) {
+                            YGR = result;
                             myH.post(updateAutocomplete);
-                        } else {
-                            YGR = null;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

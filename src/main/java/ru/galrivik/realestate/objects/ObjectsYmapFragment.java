@@ -162,12 +162,16 @@ public class ObjectsYmapFragment extends BaseFragment implements
 				handler.post(unsetLoadindMessageRunable);
 
 				// Existing results are reused only when the caller asked not to reload and the
-				// shared manager already holds items. Otherwise, loadData runs on this background
-				// thread.
+				// shared manager already holds items. Otherwise, loadData runs on the main thread,
+				// as the map's own loads do.
 				if (objectsManager != null && !objectsManager.getItems().isEmpty() && !mParamReloadData) {
 					handler.post(renderObjectsOnMapRunable);
 				} else {
-					loadData();
+					handler.post(new Runnable() {
+						public void run() {
+							loadData();
+						}
+					});
 				}
 			}
 		}).start();
@@ -268,10 +272,10 @@ public class ObjectsYmapFragment extends BaseFragment implements
 			mapInfo.setText(R.string.frg_objects_ymap_notFound);
 			imageInfo.setVisibility(View.GONE);
 		} else if (total > objectsManager.getItems().size()) {
-			mapInfo.setText(getResources().getString(R.string.frg_objects_ymap_OverMax, objectsManager.getItems().size()));
+			mapInfo.setText(mActivity.getResources().getString(R.string.frg_objects_ymap_OverMax, objectsManager.getItems().size()));
 			imageInfo.setVisibility(View.VISIBLE);
 		} else {
-			mapInfo.setText(getResources().getQuantityString(R.plurals.frg_objects_ymap_found, foundSize, foundSize));
+			mapInfo.setText(mActivity.getResources().getQuantityString(R.plurals.frg_objects_ymap_found, foundSize, foundSize));
 			imageInfo.setVisibility(View.GONE);
 		}
 
@@ -286,7 +290,7 @@ public class ObjectsYmapFragment extends BaseFragment implements
 
 
 	public void addMapPin(final ObjectsManager.Item item) {
-		Resources res = getResources();
+		Resources res = mActivity.getResources();
 
 		float latitude = item.getLatitude();
 		float longitude = item.getLongitude();
@@ -379,7 +383,7 @@ public class ObjectsYmapFragment extends BaseFragment implements
 	private void setLoadindMessage() {
 		VarCl.log("setLoadindMessage");
 
-		mapInfo.setText(getResources().getString(R.string.frg_objects_ymap_loading));
+		mapInfo.setText(mActivity.getResources().getString(R.string.frg_objects_ymap_loading));
 		imageInfo.setVisibility(View.GONE);
 		progressLoading.setVisibility(View.VISIBLE);
 	}
@@ -406,7 +410,7 @@ public class ObjectsYmapFragment extends BaseFragment implements
 	};
 
 	private void setNoConectMessage() {
-		mapInfo.setText(getResources().getString(R.string.frg_objects_ymap_noConnect));
+		mapInfo.setText(mActivity.getResources().getString(R.string.frg_objects_ymap_noConnect));
 		imageInfo.setVisibility(View.VISIBLE);
 	}
 

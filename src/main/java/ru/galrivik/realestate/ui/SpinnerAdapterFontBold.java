@@ -29,12 +29,16 @@ public class SpinnerAdapterFontBold extends ArrayAdapter {
 
 	@Override
 	public TextView getView(int position, View convertView, ViewGroup parent) {
-		return (TextView )super.getView(position, convertView,parent);
+		TextView view = (TextView )super.getView(position, convertView,parent);
+		view.setTypeface(FONT_NAME);
+		return view;
 	}
 
 	@Override
 	public TextView getDropDownView(int position, View convertView, ViewGroup parent) {
-		return (TextView )super.getView(position, convertView, parent);
+		TextView view = (TextView )super.getView(position, convertView, parent);
+		view.setTypeface(FONT_NAME);
+		return view;
 
 	}
 

@@ -51,6 +51,8 @@ public class UninterceptableViewPager extends ViewPager{
                 final float curY = ev.getY();
                 xDistance += Math.abs( curX - lastX );
                 yDistance += Math.abs( curY - lastY );
+                lastX = curX;
+                lastY = curY;
                 // now only allow the ScrollView to intercept touch events for
                 // vertical scrolling
                 if ( xDistance < yDistance )

@@ -64,7 +64,20 @@ public class ObjectsManagerTest {
         manager.searchObjectsByIds(aq, RuntimeEnvironment.getApplication(), results::add);
         await(3);
         assertEquals(1, manager.getItems().size());
+        assertEquals(Arrays.asList(1001), manager.getIds());
         assertEquals(R.drawable.ic_pin_is_hot, (int) manager.getItems().get(0).getMapPin());
+    }
+
+    @Test
+    public void aFilterSearchAsksForThePageItIsGiven() throws Exception {
+        StubServer.start();
+        ObjectsManager manager = new ObjectsManager(API + BOX + "&mode=rent&action=office&price_max=200000");
+        manager.searchObjectsByFilter(aq, RuntimeEnvironment.getApplication(), results::add, false, 0, 1);
+        await(1);
+        manager.searchObjectsByFilter(aq, RuntimeEnvironment.getApplication(), results::add, false, 1, 1);
+        await(2);
+        assertEquals(Arrays.asList(1002, 1004), manager.getIds());
+        assertEquals(2, (int) manager.getTotal());
     }
 
     @Test

@@ -22,6 +22,7 @@ import ru.galrivik.realestate.ui.SpinnerAdapterFontBold;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -63,6 +64,9 @@ public class NetworkTest {
         bold.add("Продажа");
         TextView row = font.getView(0, null, null);
         assertEquals("Аренда", row.getText().toString());
-        assertEquals("Продажа", bold.getDropDownView(0, null, null).getText().toString());
+        assertSame(SpinnerAdapterFont.FONT_NAME, row.getTypeface());
+        TextView boldRow = bold.getDropDownView(0, null, null);
+        assertEquals("Продажа", boldRow.getText().toString());
+        assertSame(SpinnerAdapterFontBold.FONT_NAME, boldRow.getTypeface());
     }
 }

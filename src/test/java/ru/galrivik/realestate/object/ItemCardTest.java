@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -16,15 +18,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidquery.util.XmlDom;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -55,14 +61,18 @@ public class ItemCardTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The card as the map, the list and the sections start it. */
-    private static Activity openCard() {
+    /** The card as the map, the list and the sections start it, opened at the object id. */
+    private static ActivityController<ItemActivity> cardAt(int id) {
         StubServer.start();
         Intent intent = new Intent(app(), ItemActivity.class);
-        intent.putExtra("objectId", ID);
+        intent.putExtra("objectId", id);
         intent.putExtra("objectIds", new ArrayList<>(Arrays.asList(1002, ID)));
         intent.putExtra("requestUrl", "http://www.realty-api.example/kn-api/KEY/search/?mode=rent");
-        return Robolectric.buildActivity(ItemActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ItemActivity.class, intent).setup();
+    }
+
+    private static Activity openCard() {
+        return cardAt(ID).get();
     }
 
     /** The shown page, once the object has loaded. */
@@ -122,6 +132,31 @@ public class ItemCardTest {
         assertEquals("Здание", ((TextView) addInfo.getChildAt(0)).getText().toString());
         assertEquals("Класс: B+", ((TextView) addInfo.getChildAt(1)).getText().toString());
         assertTrue(StubServer.requests().toString().contains("/1.x/?ll=37.6055,55.764&size=650,250&z=14"));
+    }
+
+    @Test
+    public void cardOpenedAtTheFirstIdTitlesThatPage() {
+        Activity card = cardAt(1002).get();
+        Robo.idle(100);
+        PagerAdapter titles = ((ViewPager) card.findViewById(R.id.objectViewPager)).getAdapter();
+        assertEquals("1 из 2", titles.getPageTitle(0));
+        assertEquals(">", titles.getPageTitle(1));
+    }
+
+    @Test
+    public void aPageWhoseCardClosedBeforeTheAnswerStillTakesIt() throws Exception {
+        ActivityController<ItemActivity> controller = cardAt(ID);
+        View page = page(controller.get());
+        ItemPageFragment fragment = null;
+        for (Fragment each : controller.get().getSupportFragmentManager().getFragments()) {
+            if (each instanceof ItemPageFragment && each.getView() == page) {
+                fragment = (ItemPageFragment) each;
+            }
+        }
+        controller.pause().stop().destroy();
+        String url = "http://www.listings.example/kn-api/KEY/object/" + ID;
+        fragment.callbackLoadObjectData(url, new XmlDom(new URL(url).openStream()), null);
+        assertEquals("Анна Смирнова", text(page, R.id.contactFace));
     }
 
     @Test
@@ -193,8 +228,8 @@ public class ItemCardTest {
         pick(card, R.id.share);
         Intent share = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Офис 120 м² на Тверской", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("http://www.listings.example/object/1001", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Офис 120 м² на Тверской", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://www.listings.example/object/1001", share.getStringExtra(Intent.EXTRA_TEXT));
 
         page.findViewById(R.id.contactPhone).performClick();
         Intent dial = shadowOf(card).getNextStartedActivity();

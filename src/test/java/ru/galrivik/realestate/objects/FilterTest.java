@@ -3,6 +3,8 @@ package ru.galrivik.realestate.objects;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -77,6 +79,7 @@ public class FilterTest {
         stored.setAction("stock");
         stored.setPriceMin(1000);
         stored.setAreaMax(500);
+        stored.setPriceType("a");
         ObjectsRequest.setLocationPrefs(app(), 55.75, 37.62, "Москва, Москва, Россия");
         Activity filter = openFilter();
 
@@ -85,6 +88,7 @@ public class FilterTest {
                 spinner(filter, R.id.frgObjectsFilterActionEdit).getSelectedItem().toString());
         assertEquals(6, spinner(filter, R.id.frgObjectsFilterActionEdit).getAdapter().getCount());
         assertEquals(2, spinner(filter, R.id.frgObjectsFilterPriceCategoryEdit).getAdapter().getCount());
+        assertEquals("руб/общая", spinner(filter, R.id.frgObjectsFilterPriceCategoryEdit).getSelectedItem().toString());
         assertEquals("1000", field(filter, R.id.frgObjectsFilterPriceFrom).getText().toString());
         assertEquals("", field(filter, R.id.frgObjectsFilterPriceTo).getText().toString());
         assertEquals("500", field(filter, R.id.frgObjectsFilterAreaTo).getText().toString());
@@ -153,6 +157,48 @@ public class FilterTest {
                 + Double.parseDouble(Robo.param(search, "mxlt"))) / 2, 0.01);
         assertEquals(37.73, (Double.parseDouble(Robo.param(search, "mnlg"))
                 + Double.parseDouble(Robo.param(search, "mxlg"))) / 2, 0.01);
+    }
+
+    @Test
+    public void theSavedCityIsKeptAndAPickEmptiedAgainIsNotStored() throws Exception {
+        ObjectsRequest.setLocationPrefs(app(), 55.75, 37.62, "Москва, Москва, Россия");
+        Activity filter = openFilter();
+        filter.findViewById(R.id.frgObjectsFilterButtonSubmit).performClick();
+        assertEquals(ObjectsYmapActivity.class.getName(),
+                shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Москва, Москва, Россия", ObjectsRequest.getLocationName(app()));
+
+        shown(filter, true);
+        typeCity(filter, "Мыт");
+        city(filter).setListSelection(0);
+        city(filter).performCompletion();
+        shown(filter, false);
+        city(filter).setText("");
+        filter.findViewById(R.id.frgObjectsFilterButtonSubmit).performClick();
+        assertEquals("Москва, Москва, Россия", ObjectsRequest.getLocationName(app()));
+        assertEquals(55.75, ObjectsRequest.getLocationLat(app()), 0.01);
+    }
+
+    @Test
+    public void aLaterLookupWithNoPlacesKeepsTheEarlierSuggestions() throws Exception {
+        Activity filter = openFilter();
+        ObjectsFilterFragment fragment = (ObjectsFilterFragment)
+                ((FragmentActivity) filter).getSupportFragmentManager().getFragments().get(0);
+        // Two lookups overlap: the first posts its places, the second finds none before they show.
+        StubServer.clearRequests();
+        city(filter).setText("Мыт");
+        fragment.executeAutocomplete.run();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        city(filter).setText("Ъъъ");
+        fragment.executeAutocomplete.run();
+        for (int i = 0; i < 500 && StubServer.requests().size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        Robo.idle(100);
+        assertEquals("Мытищи, Московская область, Россия", city(filter).getAdapter().getItem(0).toString());
     }
 
     @Test

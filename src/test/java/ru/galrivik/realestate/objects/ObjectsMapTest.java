@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +27,7 @@ import ru.galrivik.realestate.DataModels.FilterModel;
 import ru.galrivik.realestate.R;
 import ru.galrivik.realestate.Robo;
 import ru.galrivik.realestate.object.ItemActivity;
+import ru.galrivik.realestate.objectMap.ObjectBalloonItem;
 import ru.galrivik.realestate.tools.VarCl;
 import ru.yandex.yandexmapkit.MapView;
 import ru.yandex.yandexmapkit.overlay.Overlay;
@@ -143,6 +146,16 @@ public class ObjectsMapTest {
     }
 
     @Test
+    public void aMapClosedBeforeItsFirstLoadStillShowsItsLine() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<ObjectsYmapActivity> controller = Robolectric.buildActivity(ObjectsYmapActivity.class).setup();
+        TextView info = (TextView) controller.get().findViewById(R.id.mapInfo);
+        controller.pause().stop().destroy();
+        Robo.waitFor("the delayed load", () -> info.getText().toString().equals("Нет подключения к сети"));
+    }
+
+    @Test
     public void aDragReloadsTheNewBox() throws Exception {
         Activity map = openOfficeRentMap();
         String before = lastSearch();
@@ -173,6 +186,9 @@ public class ObjectsMapTest {
         TextView title = (TextView) view.getShownBalloon().getModel().findViewById(R.id.balloonTitle);
         int id = VarCl.objectsManager.getItems().get(0).getId();
         assertEquals(VarCl.objectsManager.getItemById(id).getName(), title.getText().toString());
+        ((ObjectBalloonItem) view.getShownBalloon()).setImageId(R.drawable.no_image);
+        ImageView image = (ImageView) view.getShownBalloon().getModel().findViewById(R.id.balloonImage);
+        assertEquals(R.drawable.no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
         view.getShownBalloon().getModel().findViewById(R.id.balloon).performClick();
 
         Intent card = shadowOf(map).getNextStartedActivity();
