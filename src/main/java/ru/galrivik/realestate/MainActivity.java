@@ -136,9 +136,9 @@ public class MainActivity extends
         // mode as it was.
         FilterModel filter = new FilterModel(this);
         switch (position) {
-            // Positions 0 and 1 are the values of SECTION_RENT and SECTION_SALE. Drawer order must
-            // match the SECTION_ constants, and a position outside 0..4 replaces nothing.
-            case 0:
+            // Drawer order must match the SECTION_ constants, and a position outside 0..4 replaces
+            // nothing.
+            case SECTION_RENT:
                 // Rent takes ModeModel item 1 and sale takes item 0, so the ModeModel order is the
                 // reverse of the drawer order.
                 filter.setMode(ModeModel.getItems().get(1).alias);
@@ -152,7 +152,7 @@ public class MainActivity extends
                         sectionRent
                 ).commit();
                 break;
-            case 1:
+            case SECTION_SALE:
                 filter.setMode(ModeModel.getItems().get(0).alias);
 
                 ObjectTypeListFragment sectionSale = new ObjectTypeListFragment();

@@ -41,10 +41,10 @@ public class FilterAutocompleteAdapter extends ArrayAdapter<AddressYandex> {
     }
 
     /**
-     * A favorite state of exactly 1 shows the filled star; any other value shows the empty one.
+     * Only EXISTS_AND_ON shows the filled star; any other state shows the empty one.
      */
     private void showStarButton(ImageView v, int id){
-        if(mDbHelper.getStateFavorite(id) == 1) v.setImageResource(R.drawable.ic_list_star_on);
+        if(mDbHelper.getStateFavorite(id) == DBHelper.EXISTS_AND_ON) v.setImageResource(R.drawable.ic_list_star_on);
         else v.setImageResource(R.drawable.ic_list_star_off);
     }
 }

@@ -88,7 +88,7 @@ public class ObjectListAdapter extends ArrayAdapter<ObjectsManager.Item> {
     }
 
     private void showStarButton(ImageView v, int id){
-        if(mDbHelper.getStateFavorite(id) == 1) v.setImageResource(R.drawable.ic_list_star_on);
+        if(mDbHelper.getStateFavorite(id) == DBHelper.EXISTS_AND_ON) v.setImageResource(R.drawable.ic_list_star_on);
         else v.setImageResource(R.drawable.ic_list_star_off);
     }
 }

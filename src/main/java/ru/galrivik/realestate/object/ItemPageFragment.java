@@ -106,10 +106,10 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        boolean favorite = mDbHelper.getStateFavorite(mObjectId) == 1;
+        boolean favorite = mDbHelper.getStateFavorite(mObjectId) == DBHelper.EXISTS_AND_ON;
         menu.findItem(R.id.delete_favorite).setVisible(favorite);
         menu.findItem(R.id.add_favorite).setVisible(!favorite);
-        boolean comment = mDbHelper.getStateComment(mObjectId) == 1;
+        boolean comment = mDbHelper.getStateComment(mObjectId) == DBHelper.EXISTS_AND_ON;
         menu.findItem(R.id.comment_exists).setVisible(comment);
         menu.findItem(R.id.comment_add).setVisible(!comment);
     }
@@ -125,10 +125,10 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
                     mIntentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     if (bundle.getString("back").equals(
                             "favorites")) {
-                        mIntentHome.putExtra("current", 2);
+                        mIntentHome.putExtra("current", MainActivity.SECTION_FAVORITES);
                     } else if (bundle.getString("back").equals(
                             "notes")) {
-                        mIntentHome.putExtra("current", 3);
+                        mIntentHome.putExtra("current", MainActivity.SECTION_NOTES);
                     }
                     startActivity(mIntentHome);
                 } else getActivity().onBackPressed();
@@ -361,7 +361,7 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
     private void changeComment(final MenuItem item) {
         View v = mInflater.inflate(R.layout.comment, null);
         final EditText input = (EditText) v.findViewById(R.id.textComment);
-        final Boolean wasComment = mDbHelper.getStateComment(mObjectId) == 1;
+        final Boolean wasComment = mDbHelper.getStateComment(mObjectId) == DBHelper.EXISTS_AND_ON;
         if(wasComment) input.setText(mDbHelper.getComment(mObjectId));
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.titleComment)
@@ -370,7 +370,7 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int id) {
                         String comment = input.getText().toString().trim();
                         mDbHelper.setComment(mObjectId, comment);
-                        if (mDbHelper.getStateComment(mObjectId) == 1) {
+                        if (mDbHelper.getStateComment(mObjectId) == DBHelper.EXISTS_AND_ON) {
                             item.setIcon(R.drawable.ic_menu_comment_pressed);
                             if(wasComment) {
                                 Toast.makeText(mActivity, "Комментарий изменен", Toast.LENGTH_LONG).show();
@@ -416,7 +416,7 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void changeViewComment() {
-        if (mDbHelper.getStateComment(mObjectId) == 1) {
+        if (mDbHelper.getStateComment(mObjectId) == DBHelper.EXISTS_AND_ON) {
             mWrapComment.setVisibility(View.VISIBLE);
             mBodyComment.setText(mDbHelper.getComment(mObjectId));
         } else {
@@ -425,7 +425,7 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void setFavorite(MenuItem item) {
-        if(mDbHelper.getStateFavorite(mObjectId) == 1) {
+        if(mDbHelper.getStateFavorite(mObjectId) == DBHelper.EXISTS_AND_ON) {
             mDbHelper.setFavorite(mObjectId);
             item.setIcon(R.drawable.ic_menu_star);
             Toast.makeText(getActivity(),
