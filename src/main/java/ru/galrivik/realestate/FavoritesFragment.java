@@ -167,15 +167,15 @@ public class FavoritesFragment extends BaseFragment
 				
 				Intent intent = new Intent(mActivity, ItemActivity.class);
 				intent.putExtra(
-                        "objectId",
+                        ItemActivity.EXTRA_OBJECT_ID,
                         mObjectsManager.getItems().get(position).getId()
                 );
                 // The id list and the request url travel with the chosen id.
                 intent.putExtra(
-                        "objectIds",
+                        ItemActivity.EXTRA_OBJECT_IDS,
                         mObjectsManager.getIds()
                 );
-				intent.putExtra("requestUrl", mObjectsManager.getUrl());
+				intent.putExtra(ItemActivity.EXTRA_REQUEST_URL, mObjectsManager.getUrl());
 				
 				startActivity(intent);
 				break;

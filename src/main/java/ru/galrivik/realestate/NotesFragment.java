@@ -156,14 +156,14 @@ public class NotesFragment extends BaseFragment
 				
 				Intent intent = new Intent(mActivity, ItemActivity.class);
 				intent.putExtra(
-                        "objectId",
+                        ItemActivity.EXTRA_OBJECT_ID,
                         mObjectsManager.getItems().get(position).getId()
                 );
-				intent.putExtra("requestUrl", mObjectsManager.getUrl());
-                intent.putExtra("objectIds", mObjectsManager.getIds());
+				intent.putExtra(ItemActivity.EXTRA_REQUEST_URL, mObjectsManager.getUrl());
+                intent.putExtra(ItemActivity.EXTRA_OBJECT_IDS, mObjectsManager.getIds());
                 // Unlike favorites, this screen also passes objectTotal, the number of loaded
                 // items.
-                intent.putExtra("objectTotal", mObjectsManager.getItems().size());
+                intent.putExtra(ItemActivity.EXTRA_TOTAL, mObjectsManager.getItems().size());
 				startActivity(intent);
 				break;
 		}

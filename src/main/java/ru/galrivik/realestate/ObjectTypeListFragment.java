@@ -25,10 +25,6 @@ import ru.galrivik.realestate.objects.ObjectsYmapActivity;
 public class ObjectTypeListFragment extends
         BaseListFragment {
 
-    /**
-     * onListItemClick reads the items with the literals "title" and "alias", so these key values
-     * must stay equal to them.
-     */
     final String OBJECT_TYPE_ACTION = "alias";
     final String OBJECT_TYPE_TITLE = "title";
     final String OBJECT_TYPE_ICON = "icon";
@@ -88,14 +84,14 @@ public class ObjectTypeListFragment extends
         Intent intent = new Intent(getActivity(), ObjectsYmapActivity.class);
         intent.putExtra(
                 "TITLE",
-                (String) mItems.get((int) position).get("title")
+                (String) mItems.get(position).get(OBJECT_TYPE_TITLE)
         );
 
         FilterModel filter = new FilterModel(getActivity());
         // The action is stored before the activity starts. The mode was set by MainActivity when
         // the rent or sale drawer item was picked.
         filter.setAction(
-                (String) mItems.get((int) position).get("alias")
+                (String) mItems.get(position).get(OBJECT_TYPE_ACTION)
         );
 
         // The label has the form "mode - action", taken from the filter just updated.

@@ -458,10 +458,10 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
 			tracker.send(MapBuilder.createEvent(GA_NAME, "objectMapClick",
 					String.valueOf(mObjectId), null).build());
 			Intent intent = new Intent(getActivity(), ObjectYmapActivity.class);
-			intent.putExtra("latitude", mLatitude);
-			intent.putExtra("longitude", mLongitude);
-			intent.putExtra("zoom", 14);
-			intent.putExtra("objectId", mObjectId);
+			intent.putExtra(ObjectYmapActivity.EXTRA_LATITUDE, mLatitude);
+			intent.putExtra(ObjectYmapActivity.EXTRA_LONGITUDE, mLongitude);
+			intent.putExtra(ObjectYmapActivity.EXTRA_ZOOM, 14);
+			intent.putExtra(ObjectYmapActivity.EXTRA_OBJECT_ID, mObjectId);
 			startActivity(intent);
 			break;
 		}

@@ -66,10 +66,10 @@ public class ObjectsFilterActivity extends BaseActivity implements ObjectsFilter
 
     @Override
     public void onObjectsFilterInteraction(String action, Object object) {
-        // Only "filterSubmit" is acted on, and other actions are ignored. A null action would
+        // Only EVENT_FILTER_SUBMIT is acted on, and other actions are ignored. A null action would
         // throw, as a switch on a String does.
         switch (action) {
-            case "filterSubmit":
+            case ObjectsFilterFragment.EVENT_FILTER_SUBMIT:
                 // Возвращаемся на карту
                 Intent goTo = new Intent(this, ObjectsYmapActivity.class);
                 startActivity(goTo);

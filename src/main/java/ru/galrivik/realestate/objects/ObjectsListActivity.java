@@ -76,9 +76,9 @@ public class ObjectsListActivity extends BaseActivity implements ObjectsListFrag
             // request URL and id list are passed along.
             case "itemSelected":
                 myIntent = new Intent(this, ItemActivity.class);
-                myIntent.putExtra("objectId", Integer.parseInt(object.toString()));
-                myIntent.putExtra("requestUrl", VarCl.objectsManager.getUrl());
-                myIntent.putExtra("objectIds", VarCl.objectsManager.getIds());
+                myIntent.putExtra(ItemActivity.EXTRA_OBJECT_ID, Integer.parseInt(object.toString()));
+                myIntent.putExtra(ItemActivity.EXTRA_REQUEST_URL, VarCl.objectsManager.getUrl());
+                myIntent.putExtra(ItemActivity.EXTRA_OBJECT_IDS, VarCl.objectsManager.getIds());
                 startActivity(myIntent);
                 break;
             // Opens the map without EXTRA_RELOAD, so it reloads by default. Other event types are

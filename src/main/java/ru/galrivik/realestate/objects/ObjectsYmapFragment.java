@@ -318,12 +318,12 @@ public class ObjectsYmapFragment extends BaseFragment implements
 										.build());
 
 								Intent intent = new Intent(mActivity, ItemActivity.class);
-								intent.putExtra("objectId", item.getId());
+								intent.putExtra(ItemActivity.EXTRA_OBJECT_ID, item.getId());
 								// objectsManager is read at tap time. If a newer load replaced it,
 								// the ids and URL come from that newer load, not the one that drew
 								// this pin.
-								intent.putExtra("objectIds", objectsManager.getIds());
-								intent.putExtra("requestUrl", objectsManager.getUrl());
+								intent.putExtra(ItemActivity.EXTRA_OBJECT_IDS, objectsManager.getIds());
+								intent.putExtra(ItemActivity.EXTRA_REQUEST_URL, objectsManager.getUrl());
 								mActivity.startActivity(intent);
 
 							}

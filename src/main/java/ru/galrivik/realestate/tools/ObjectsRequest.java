@@ -34,10 +34,10 @@ public class ObjectsRequest {
         // The bounding box is taken from two corners. Latitude min comes from the bottom-right
         // corner and max from the top-left. Longitude min comes from the top-left corner and max
         // from the bottom-right.
-        queryFields.put("mnlt", screenGeoPoints.get("botRightLatitude").toString());
-        queryFields.put("mxlt", screenGeoPoints.get("topLeftLatitude").toString());
-        queryFields.put("mnlg", screenGeoPoints.get("topLeftLongtitude").toString());
-        queryFields.put("mxlg", screenGeoPoints.get("botRightLongtitude").toString());
+        queryFields.put("mnlt", screenGeoPoints.get(PREF_BOTTOM_RIGHT_LATITUDE).toString());
+        queryFields.put("mxlt", screenGeoPoints.get(PREF_TOP_LEFT_LATITUDE).toString());
+        queryFields.put("mnlg", screenGeoPoints.get(PREF_TOP_LEFT_LONGTITUDE).toString());
+        queryFields.put("mxlg", screenGeoPoints.get(PREF_BOTTOM_RIGHT_LONGTITUDE).toString());
         queryFields.put("mode", filter.getMode());
         queryFields.put("action", filter.getAction());
             // Values of 0 or less are left out of the query, so 0 means no limit.
@@ -162,12 +162,10 @@ public class ObjectsRequest {
         Float topLtLat = prefs.getFloat(PREF_TOP_LEFT_LATITUDE, 0);
         Float topLtLon = prefs.getFloat(PREF_TOP_LEFT_LONGTITUDE, 0);
 
-        // These key literals must stay equal to the PREF_ constant values and to the keys
-        // prepareGetRequest reads.
-        screenGeoPoints.put("botRightLatitude", botRtLat.doubleValue());
-        screenGeoPoints.put("botRightLongtitude", botRtLon.doubleValue());
-        screenGeoPoints.put("topLeftLatitude", topLtLat.doubleValue());
-        screenGeoPoints.put("topLeftLongtitude", topLtLon.doubleValue());
+        screenGeoPoints.put(PREF_BOTTOM_RIGHT_LATITUDE, botRtLat.doubleValue());
+        screenGeoPoints.put(PREF_BOTTOM_RIGHT_LONGTITUDE, botRtLon.doubleValue());
+        screenGeoPoints.put(PREF_TOP_LEFT_LATITUDE, topLtLat.doubleValue());
+        screenGeoPoints.put(PREF_TOP_LEFT_LONGTITUDE, topLtLon.doubleValue());
         VarCl.log(screenGeoPoints.toString());
         return screenGeoPoints;
     }
