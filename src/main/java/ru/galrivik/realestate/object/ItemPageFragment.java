@@ -121,16 +121,16 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (bundle.getString("back") != null) {
-                    Intent mIntentHome = new Intent(getActivity(), MainActivity.class);
-                    mIntentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Intent intentHome = new Intent(getActivity(), MainActivity.class);
+                    intentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     if (bundle.getString("back").equals(
                             "favorites")) {
-                        mIntentHome.putExtra("current", MainActivity.SECTION_FAVORITES);
+                        intentHome.putExtra("current", MainActivity.SECTION_FAVORITES);
                     } else if (bundle.getString("back").equals(
                             "notes")) {
-                        mIntentHome.putExtra("current", MainActivity.SECTION_NOTES);
+                        intentHome.putExtra("current", MainActivity.SECTION_NOTES);
                     }
-                    startActivity(mIntentHome);
+                    startActivity(intentHome);
                 } else getActivity().onBackPressed();
                 break;
             case R.id.add_favorite:
@@ -165,10 +165,10 @@ public class ItemPageFragment extends BaseFragment implements View.OnClickListen
         if (!Network.isOnline(mActivity)) {
             Network.showMessageOffline(mActivity);
         } else {
-            String mUrl = "http://www.listings.example/kn-api/YOUR_API_KEY/object/"
+            String url = "http://www.listings.example/kn-api/YOUR_API_KEY/object/"
                         + mObjectId;
             aq.progress(R.id.frg_object_item_page_loading);
-            aq.ajax(mUrl, XmlDom.class, -1, this, "callbackLoadObjectData");
+            aq.ajax(url, XmlDom.class, -1, this, "callbackLoadObjectData");
         }
     }
 

@@ -38,8 +38,8 @@ public class ObjectYmapActivity extends BaseActivity
         // Missing extras fall back to latitude and longitude 0.0, zoom 14 and object id 0.
         mLatitude = intent.getDoubleExtra(ObjectYmapActivity.EXTRA_LATITUDE, 0.0);
         mLongitude = intent.getDoubleExtra(ObjectYmapActivity.EXTRA_LONGITUDE, 0.0);
-        int mZoom = intent.getIntExtra(ObjectYmapActivity.EXTRA_ZOOM, 14);
-        int mObjectId = intent.getIntExtra(ObjectYmapActivity.EXTRA_OBJECT_ID, 0);
+        int zoom = intent.getIntExtra(ObjectYmapActivity.EXTRA_ZOOM, 14);
+        int objectId = intent.getIntExtra(ObjectYmapActivity.EXTRA_OBJECT_ID, 0);
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -49,7 +49,7 @@ public class ObjectYmapActivity extends BaseActivity
         // on first creation to avoid a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container,
-                    ObjectYmapFragment.newInstance(mLatitude, mLongitude, mZoom, mObjectId)).commit();
+                    ObjectYmapFragment.newInstance(mLatitude, mLongitude, zoom, objectId)).commit();
         }
     }
 

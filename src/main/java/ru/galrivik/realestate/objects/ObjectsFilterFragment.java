@@ -66,7 +66,7 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
      * Last geocoder result. It is written by the lookup worker thread and read by
      * updateAutocomplete. An empty result leaves it as it was and posts nothing.
      */
-    private GeocoderResult YGR = null;
+    private GeocoderResult mGeocoderResult = null;
     private boolean mTextChanged = false;
     private FilterModel mFilterModel;
     /**
@@ -86,7 +86,7 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
      * Bound to the looper of the thread that creates the fragment. The debounce and the adapter
      * refresh both go through it, so the adapter is only touched on that thread.
      */
-    final Handler myH = new Handler();
+    final Handler mHandler = new Handler();
 
     private OnFragmentInteractionListener mListener;
     public static ObjectsFilterFragment newInstance() {
@@ -111,9 +111,9 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
     @SuppressWarnings("ConstantConditions")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.frg_objects_filter, container, false);
-        AQuery aq = new AQuery(mView);
-        mCityAutocompleteTV = (AutoCompleteTextView) mView.findViewById(R.id.frgObjectsFilterLocationAutocomplete);
+        View rootView = inflater.inflate(R.layout.frg_objects_filter, container, false);
+        AQuery aq = new AQuery(rootView);
+        mCityAutocompleteTV = (AutoCompleteTextView) rootView.findViewById(R.id.frgObjectsFilterLocationAutocomplete);
         // The default Filter puts item.toString() into the field. Storing the same string here is
         // what lets checkAutocompleteEntered recognise the picked text.
         mCityAutocompleteTV.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -184,7 +184,7 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
         setNumInputText(mPriceMin, mFilterModel.getPriceMin());
         setNumInputText(mPriceMax, mFilterModel.getPriceMax());
         aq.id(R.id.frgObjectsFilterButtonSubmit).clicked(this);
-        return mView;
+        return rootView;
     }
     /**
      * True when the field is empty, shows the saved or picked location, or when its text exactly
@@ -390,8 +390,8 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null && constraint.length()>2){
                 VarCl.log("doing a search ..");
-                myH.removeCallbacks(executeAutocomplete);
-                myH.postDelayed(executeAutocomplete, 600);
+                mHandler.removeCallbacks(executeAutocomplete);
+                mHandler.postDelayed(executeAutocomplete, 600);
             }
             return null;
         }
@@ -403,22 +403,22 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
     public Runnable executeAutocomplete = new Runnable() {
         @Override
         public void run() {
-            Thread mExecutorService = new Thread(new Runnable() {
+            Thread lookupThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    YandexGeocoder YG = new YandexGeocoder(mActivity);
+                    YandexGeocoder geocoder = new YandexGeocoder(mActivity);
                     try {
-                        GeocoderResult result = YG.getFromLocationName(mCityAutocompleteTV.getText().toString(), 5);
+                        GeocoderResult result = geocoder.getFromLocationName(mCityAutocompleteTV.getText().toString(), 5);
                         if (result.size() != 0) {
-                            YGR = result;
-                            myH.post(updateAutocomplete);
+                            mGeocoderResult = result;
+                            mHandler.post(updateAutocomplete);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             });
-            mExecutorService.start();
+            lookupThread.start();
         }
     };
     /**
@@ -427,8 +427,8 @@ public class ObjectsFilterFragment extends BaseFragment implements View.OnClickL
     public Runnable updateAutocomplete = new Runnable() {
         public void run() {
             mAutocompleteAdapter.clear();
-            for (int i=0; i < YGR.size(); i++) {
-                mAutocompleteAdapter.add(YGR.get(i));
+            for (int i=0; i < mGeocoderResult.size(); i++) {
+                mAutocompleteAdapter.add(mGeocoderResult.get(i));
             }
             if (mCityAutocompleteTV.getAdapter() == null) {
                 mCityAutocompleteTV.setAdapter(mAutocompleteAdapter);

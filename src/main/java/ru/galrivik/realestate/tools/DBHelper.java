@@ -182,14 +182,14 @@ public class DBHelper extends SQLiteOpenHelper {
             // The query passes a null projection, so column positions are looked up by name rather
             // than assumed.
             int idColIndex = c.getColumnIndex(KEY_ID);
-            int nameColIndex = c.getColumnIndex(KEY_FAVORITE);
-            int emailColIndex = c.getColumnIndex(KEY_COMMENT);
+            int favoriteColIndex = c.getColumnIndex(KEY_FAVORITE);
+            int commentColIndex = c.getColumnIndex(KEY_COMMENT);
 
             do {
                 VarCl.log(
                                 "ID = " + c.getInt(idColIndex) +
-                                ", favorite = " + c.getInt(nameColIndex) +
-                                ", comment = " + c.getString(emailColIndex));
+                                ", favorite = " + c.getInt(favoriteColIndex) +
+                                ", comment = " + c.getString(commentColIndex));
             } while (c.moveToNext());
         }
         c.close();

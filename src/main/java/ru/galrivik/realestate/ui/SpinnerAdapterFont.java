@@ -12,7 +12,7 @@ public class SpinnerAdapterFont extends ArrayAdapter {
 	 * Shared by every instance: the font is loaded from assets only on the first construction, and
 	 * later constructors reuse it.
 	 */
-	public static Typeface FONT_NAME;
+	public static Typeface TYPEFACE;
 
 	private Context context;
 	/**
@@ -23,20 +23,20 @@ public class SpinnerAdapterFont extends ArrayAdapter {
 		super(context,textViewResourceId);
 		this.context = context;
        //  create a Typeface from the .otf file
-		if (FONT_NAME==null) FONT_NAME = Typeface.createFromAsset(context.getAssets(), "fonts/ElektraTextPro.otf");
+		if (TYPEFACE==null) TYPEFACE = Typeface.createFromAsset(context.getAssets(), "fonts/ElektraTextPro.otf");
 	}
 		
 	@Override
 	public TextView getView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView )super.getView(position, convertView,parent);
-		view.setTypeface(FONT_NAME);
+		view.setTypeface(TYPEFACE);
 		return view;
 	}
 		
 	@Override
 	public TextView getDropDownView(int position, View convertView, 	ViewGroup parent) {
 		TextView view = (TextView )super.getView(position, convertView, parent);
-		view.setTypeface(FONT_NAME);
+		view.setTypeface(TYPEFACE);
 		return view;
 
 	}

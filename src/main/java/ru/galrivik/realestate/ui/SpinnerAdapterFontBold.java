@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 public class SpinnerAdapterFontBold extends ArrayAdapter {
 	/**
-	 * Separate from SpinnerAdapterFont.FONT_NAME. It is loaded once on the first construction and
+	 * Separate from SpinnerAdapterFont.TYPEFACE. It is loaded once on the first construction and
 	 * then shared.
 	 */
-	public static Typeface FONT_NAME;
+	public static Typeface TYPEFACE;
 
 
 	private Context context;
@@ -24,20 +24,20 @@ public class SpinnerAdapterFontBold extends ArrayAdapter {
 		super(context,textViewResourceId);
 		this.context = context;
        //  create a Typeface from the .otf file
-		if (FONT_NAME==null) FONT_NAME = Typeface.createFromAsset(context.getAssets(), "fonts/ElektraTextPro-Bold.otf");
+		if (TYPEFACE==null) TYPEFACE = Typeface.createFromAsset(context.getAssets(), "fonts/ElektraTextPro-Bold.otf");
 	}
 
 	@Override
 	public TextView getView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView )super.getView(position, convertView,parent);
-		view.setTypeface(FONT_NAME);
+		view.setTypeface(TYPEFACE);
 		return view;
 	}
 
 	@Override
 	public TextView getDropDownView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView )super.getView(position, convertView, parent);
-		view.setTypeface(FONT_NAME);
+		view.setTypeface(TYPEFACE);
 		return view;
 
 	}

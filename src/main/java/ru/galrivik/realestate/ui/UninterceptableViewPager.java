@@ -9,19 +9,19 @@ import android.widget.ScrollView;
 public class UninterceptableViewPager extends ViewPager{
 
     private float xDistance, yDistance, lastX, lastY;
-    ScrollView scV;
+    ScrollView scrollView;
 
     /**
-     * scV is used on every touch event, so it must not be null.
+     * scrollView is used on every touch event, so it must not be null.
      */
-    public UninterceptableViewPager(Context context, AttributeSet attrs, ScrollView scV){
+    public UninterceptableViewPager(Context context, AttributeSet attrs, ScrollView scrollView){
         super(context, attrs);
-        this.scV = scV;
+        this.scrollView = scrollView;
     }
 
-    public UninterceptableViewPager(Context context, ScrollView scV){
+    public UninterceptableViewPager(Context context, ScrollView scrollView){
         super(context);
-        this.scV = scV;
+        this.scrollView = scrollView;
     }
 
     /**
@@ -33,7 +33,7 @@ public class UninterceptableViewPager extends ViewPager{
     public boolean onTouchEvent( MotionEvent ev )
     {
         // stop the ScrollView from intercepting touch events
-        scV.requestDisallowInterceptTouchEvent( true );
+        scrollView.requestDisallowInterceptTouchEvent( true );
 
         switch ( ev.getAction() )
         {
@@ -56,7 +56,7 @@ public class UninterceptableViewPager extends ViewPager{
                 // now only allow the ScrollView to intercept touch events for
                 // vertical scrolling
                 if ( xDistance < yDistance )
-                    scV.requestDisallowInterceptTouchEvent( false );
+                    scrollView.requestDisallowInterceptTouchEvent( false );
                 break;
             }
         }

@@ -58,15 +58,15 @@ public class NetworkTest {
 
         SpinnerAdapterFont font = new SpinnerAdapterFont(activity, R.layout.spinner_item);
         SpinnerAdapterFontBold bold = new SpinnerAdapterFontBold(activity, R.layout.spinner_dropdown_item);
-        assertNotNull(SpinnerAdapterFont.FONT_NAME);
-        assertNotNull(SpinnerAdapterFontBold.FONT_NAME);
+        assertNotNull(SpinnerAdapterFont.TYPEFACE);
+        assertNotNull(SpinnerAdapterFontBold.TYPEFACE);
         font.add("Аренда");
         bold.add("Продажа");
         TextView row = font.getView(0, null, null);
         assertEquals("Аренда", row.getText().toString());
-        assertSame(SpinnerAdapterFont.FONT_NAME, row.getTypeface());
+        assertSame(SpinnerAdapterFont.TYPEFACE, row.getTypeface());
         TextView boldRow = bold.getDropDownView(0, null, null);
         assertEquals("Продажа", boldRow.getText().toString());
-        assertSame(SpinnerAdapterFontBold.FONT_NAME, boldRow.getTypeface());
+        assertSame(SpinnerAdapterFontBold.TYPEFACE, boldRow.getTypeface());
     }
 }
