@@ -95,8 +95,7 @@ public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter impl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gallery_image:
-                Intent image_pager_intent = null;
-                image_pager_intent = new Intent(mContext, ImagePager.class);
+                Intent image_pager_intent = new Intent(mContext, ImagePager.class);
                 image_pager_intent.putStringArrayListExtra("images", mPhotoModel.getBigImages());
                 image_pager_intent.putExtra("current", Integer.parseInt(v.getTag().toString()));
                 mContext.startActivity(image_pager_intent);

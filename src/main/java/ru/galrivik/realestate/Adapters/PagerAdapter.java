@@ -31,7 +31,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public android.support.v4.app.Fragment getItem(int position) {
+    public Fragment getItem(int position) {
         // Only set while still unset, so the first page created fixes the current position.
         if(this.mCurrentPosition == null){
             this.mCurrentPosition = position;
@@ -43,8 +43,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public Fragment getLoadingFrg(){
-        Fragment frg = new Fragment();
-        return frg;
+        return new Fragment();
     }
 
     @Override

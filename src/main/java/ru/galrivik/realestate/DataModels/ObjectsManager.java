@@ -144,7 +144,7 @@ public class ObjectsManager {
      */
     public Item getItemById(int id) {
         for (Item item : mItems) {
-            if ((item.getId() == id)) {
+            if (item.getId() == id) {
                 return item;
             }
         }

@@ -32,7 +32,7 @@ public class ObjectsModel {
      */
     public static Item getItemById(int id) {
         for (Item item : ObjectsModel.items) {
-            if ((item.getId() == id)) {
+            if (item.getId() == id) {
                 return item;
             }
         }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -89,7 +88,7 @@ public class Network {
         // The list must not be null; an empty list gives "".
         String resultGetQuery = "";
 
-        if (!(nameValuePairs.isEmpty())) {
+        if (!nameValuePairs.isEmpty()) {
             String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
             resultGetQuery += "?" + paramString;
         }
@@ -109,9 +108,7 @@ public class Network {
         if (!hashMap.isEmpty()) {
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(hashMap.size());
-            Set entries = hashMap.entrySet();
-            for (Object entry1 : entries) {
-                Map.Entry entry = (Map.Entry) entry1;
+            for (Map.Entry<String, String> entry : hashMap.entrySet()) {
                 nameValuePairs.add(new BasicNameValuePair(entry.getKey().toString(), entry.getValue().toString()));
             }
             resultGetQuery = URLEncodedUtils.format(nameValuePairs, "utf-8");

@@ -45,7 +45,7 @@ public class ItemActivity extends BaseFragmentActivity implements
 
 		mPager = (ViewPager) findViewById(R.id.objectViewPager);
 		PagerTitleStrip titleStrip = (PagerTitleStrip) findViewById(R.id.objectViewPagerTitle);
-		mPagerAdapter = new ru.galrivik.realestate.Adapters.PagerAdapter(
+		mPagerAdapter = new PagerAdapter(
 				getSupportFragmentManager(), mActivity, mObjectIds);
 
 		mPager.setAdapter(mPagerAdapter);

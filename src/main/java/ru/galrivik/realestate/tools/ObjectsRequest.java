@@ -175,7 +175,6 @@ public class ObjectsRequest {
      */
     public static Float getZoom(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_LOCATION, context.MODE_PRIVATE);
-        Float result = prefs.getFloat(PREF_ZOOM, 0);
-        return result;
+        return prefs.getFloat(PREF_ZOOM, 0);
     }
 }
