@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3, 13 and 14: the start, the drawer, the categories, the about screen and the exit.
+ * The start, the drawer, the categories, the about screen and the exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

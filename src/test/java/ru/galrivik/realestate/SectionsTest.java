@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 9: the favorites and notes sections, and the list rows' star and note.
+ * The favorites and notes sections, and the list rows' star and note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: Network's three request forms, the loading dialog and the spinner font adapters.
+ * Network's three request forms, the loading dialog and the spinner font adapters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 to 12 from the object card: its fields, star, notes, share and call, photos and map.
+ * The object card: its fields, star, notes, share and call, photos and map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemCardTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the filter screen, its checks, the city from the geocoder, and the map's next load.
+ * The filter screen, its checks, the city from the geocoder, and the map's next load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 and 5: the objects map loaded from the listing server, and the objects list.
+ * The objects map loaded from the listing server, and the objects list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectsMapTest {
